@@ -1,0 +1,55 @@
+package com.jalnolio.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.gson.JsonObject;
+
+import java.nio.file.Path;
+
+import net.minecraft.class_310;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ConfigScreenTest {
+    @TempDir
+    static Path game;
+
+    @Test
+    void f8WithoutKeyOpensSettingsThatSaveThemeToggleAndTrimmedKey() throws Exception {
+        class_310 client = Game.start(game, "{}");
+
+        String screen = Game.play(client, "press F8", "click Ocean", "screen");
+        assertInstanceOf(ConfigScreen.class, client.field_1755);
+        assertTrue(screen.contains("Color Theme: Ocean"));
+        // The gold frame sits around the second swatch
+        assertTrue(screen.contains("fill 221,183 to 270,185 #FFFFD700"), screen);
+        assertEquals("ocean", Game.config(game).get("colorTheme").getAsString());
+
+        screen = Game.play(client, "click Enabled", "screen");
+        assertTrue(screen.contains("button [Disabled ✗]"), screen);
+        assertFalse(JalnoLioClient.isEnabled());
+
+        Game.play(client, "type  key-123 ", "click Save & Close");
+        assertNull(client.field_1755);
+        JsonObject config = Game.config(game);
+        assertEquals("key-123", config.get("apiKey").getAsString());
+        assertFalse(config.get("enabled").getAsBoolean());
+        assertEquals("key-123", JalnoLioClient.getApiKey());
+    }
+
+    @Test
+    void previewShowsSampleSentenceThenReturnsToSettings() throws Exception {
+        class_310 client = Game.start(game, "{}");
+
+        String screen = Game.play(client, "press F8", "click Preview", "screen");
+        assertInstanceOf(ReadingOverlayScreen.class, client.field_1755);
+        assertTrue(screen.contains("text \"reading\""), screen);
+
+        Game.play(client, "click Skip");
+        assertInstanceOf(ConfigScreen.class, client.field_1755);
+    }
+}
