@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.class_310;
@@ -22,8 +23,8 @@ final class Game {
     static final String KEY = "test-key";
 
     /** The backend stand-in on a free port of 127.0.0.2, which TutorConfig keeps as serverUrl. */
-    static HttpServer backend() throws IOException {
-        return Backend.start("127.0.0.2", 0, KEY, Map.of("fontSize", "large", "promptFrequencyMin", "2", "promptFrequencyMax", "4"));
+    static HttpServer backend(String fontSize) throws IOException {
+        return Backend.start("127.0.0.2", 0, KEY, Map.of("fontSize", fontSize, "promptFrequencyMin", "2", "promptFrequencyMax", "4"));
     }
 
     /** Settings pointing the mod at the backend with a key, plus more JSON members. */
@@ -66,7 +67,17 @@ final class Game {
         tickUntil(client, () -> System.currentTimeMillis() > end);
     }
 
-    static JsonObject config(Path gameDir) throws IOException {
-        return JsonParser.parseString(Files.readString(gameDir.resolve("config/jalnolio.json"))).getAsJsonObject();
+    /** The settings file; the mod also saves it from pool threads, so a half-written file is read again. */
+    static JsonObject config(Path gameDir) {
+        for (int tries = 0; ; tries++) {
+            try {
+                return JsonParser.parseString(Files.readString(gameDir.resolve("config/jalnolio.json"))).getAsJsonObject();
+            } catch (Exception e) {
+                if (tries == 50) {
+                    throw new IllegalStateException(e);
+                }
+                LockSupport.parkNanos(10_000_000);
+            }
+        }
     }
 }

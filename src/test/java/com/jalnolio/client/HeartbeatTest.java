@@ -16,7 +16,7 @@ class HeartbeatTest {
 
     @Test
     void heartbeatWaitsForOpenScreenThenSavesServerFontSize() throws Exception {
-        HttpServer backend = Game.backend();
+        HttpServer backend = Game.backend("large");
         try {
             class_310 client = Game.start(game, Game.settings(backend, Game.KEY, ""));
             Game.play(client, "press F8");
@@ -24,8 +24,7 @@ class HeartbeatTest {
             assertEquals("medium", TutorConfig.getFontSize());
 
             Game.play(client, "click Save & Close");
-            Game.tickUntil(client, () -> TutorConfig.getFontSize().equals("large"));
-            assertEquals("large", Game.config(game).get("fontSize").getAsString());
+            Game.tickUntil(client, () -> Game.config(game).get("fontSize").getAsString().equals("large"));
         } finally {
             backend.stop(0);
         }

@@ -25,7 +25,7 @@ class ReadAloudTest {
 
     @BeforeAll
     static void startBackendAndSpeakIntoMicrophone() throws Exception {
-        backend = Game.backend();
+        backend = Game.backend("medium");
         Process speak = new ProcessBuilder("sh", "-c", "espeak-ng -s 120 --stdout 'I can see an oak log'"
             + " | sox -t wav - -r 16000 -c 1 -b 16 -e signed-integer -t raw \"$JALNOLIO_MIC\"").inheritIO().start();
         assertEquals(0, speak.waitFor());

@@ -25,7 +25,7 @@ class ReadingTest {
 
     @BeforeAll
     static void startBackend() throws Exception {
-        backend = Game.backend();
+        backend = Game.backend("medium");
     }
 
     @AfterAll
