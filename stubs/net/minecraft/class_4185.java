@@ -4,8 +4,6 @@ package net.minecraft;
 public class class_4185 implements class_4068 {
     /** active */
     public boolean field_22763 = true;
-    /** visible */
-    public boolean field_22764 = true;
     private class_2561 message;
     private final class_4241 onPress;
     private final int x;
@@ -40,9 +38,7 @@ public class class_4185 implements class_4068 {
 
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
-        if (field_22764) {
-            context.widget("button [" + message + "] at " + x + "," + y + (field_22763 ? "" : " (inactive)"));
-        }
+        context.widget("button [" + message + "] at " + x + "," + y + (field_22763 ? "" : " (inactive)"));
     }
 
     /** PressAction */

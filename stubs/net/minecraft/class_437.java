@@ -56,10 +56,6 @@ public abstract class class_437 implements class_4068 {
         }
     }
 
-    /** tick */
-    public void method_25393() {
-    }
-
     /** close */
     public void method_25419() {
         field_22787.method_1507(null);

@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's client Main: a small host example, not the game. It loads the mod from
 // fabric.mod.json as the Fabric loader does (main entrypoints, then client ones), ticks the client
-// 20 times a second (queued tasks, the open screen, then END_CLIENT_TICK) and takes typed commands
+// 20 times a second (queued tasks, then END_CLIENT_TICK) and takes typed commands
 // from standard input.
 package net.minecraft.client.main;
 
@@ -96,9 +96,6 @@ public class Main {
 
     public static void tick(class_310 client) {
         client.runTasks();
-        if (client.field_1755 != null) {
-            client.field_1755.method_25393();
-        }
         for (ClientTickEvents.EndTick handler : ClientTickEvents.END_CLIENT_TICK.handlers) {
             handler.onEndTick(client);
         }
@@ -117,7 +114,7 @@ public class Main {
             case "click":
                 if (client.field_1755 != null) {
                     for (class_4068 child : client.field_1755.method_25396()) {
-                        if (child instanceof class_4185 button && button.field_22763 && button.field_22764
+                        if (child instanceof class_4185 button && button.field_22763
                                 && button.method_25369().toString().startsWith(arg)) {
                             button.method_25306();
                             return "";

@@ -37,7 +37,6 @@ public class ReadingOverlayScreen extends class_437 {
     // Replies arrive on pool threads and are handed to the game thread, so these fields are only
     // touched there.
     private boolean listening = false;
-    private boolean recording = false;
     private boolean checking = false;
     private boolean completed = false;
     private String status = "Press Listen to hear the sentence, or Read Aloud to read it";
@@ -79,6 +78,7 @@ public class ReadingOverlayScreen extends class_437 {
     }
 
     private void updateButtons() {
+        boolean recording = AudioCapture.getInstance().isRecording();
         this.listenButton.field_22763 = !listening && !recording && !checking;
         this.readButton.field_22763 = !listening && !checking;
         this.readButton.method_25355(class_2561.method_43470(recording ? "Stop" : "Read Aloud"));
@@ -117,14 +117,12 @@ public class ReadingOverlayScreen extends class_437 {
      */
     private void toggleRecording() {
         AudioCapture mic = AudioCapture.getInstance();
-        if (recording) {
-            recording = false;
+        if (mic.isRecording()) {
             checking = true;
             status = "Checking your reading...";
             class_310 client = this.field_22787;
             CloudApiClient.transcribeAudio(mic.stop(), transcript -> client.execute(() -> onTranscribed(transcript)));
         } else if (mic.hasMicrophonePermission() && mic.start()) {
-            recording = true;
             result = null;
             status = "Read the sentence, then press Stop";
         } else {
@@ -167,7 +165,7 @@ public class ReadingOverlayScreen extends class_437 {
         if (listening) {
             AudioPlayer.getInstance().stop();
         }
-        if (recording) {
+        if (AudioCapture.getInstance().isRecording()) {
             AudioCapture.getInstance().cancel();
         }
         if (!completed) {
@@ -226,7 +224,7 @@ public class ReadingOverlayScreen extends class_437 {
         }
 
         // Microphone level while recording, playback progress while listening
-        float bar = recording ? AudioCapture.getInstance().getCurrentLevel()
+        float bar = AudioCapture.getInstance().isRecording() ? AudioCapture.getInstance().getCurrentLevel()
             : listening ? AudioPlayer.getInstance().getProgress() : -1;
         if (bar >= 0) {
             context.method_25294(centerX - 100, y + 14, centerX + 100, y + 20, colors[5]);
