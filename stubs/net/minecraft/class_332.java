@@ -27,8 +27,11 @@ public class class_332 {
         method_25303(textRenderer, text, centerX - textRenderer.method_1727(text) / 2, y, color);
     }
 
-    /** drawTextWithShadow */
+    /** drawTextWithShadow: colours are ARGB, and text whose alpha is 0 is not drawn, as in the game */
     public void method_25303(class_327 textRenderer, String text, int x, int y, int color) {
+        if (color >>> 24 == 0) {
+            return;
+        }
         out.append(String.format("text \"%s\" at %d,%d #%08X scale %s%n", text, x, y, color, matrices.m00));
     }
 

@@ -172,9 +172,11 @@ public class ConfigScreen extends class_437 {
     }
     
     private void refreshButtons() {
-        // Rebuild all widgets so the theme selection is redrawn
+        // Rebuild all widgets so the theme selection is redrawn, keeping the key typed so far
+        String typedKey = this.apiKeyField.method_1882();
         this.method_37067();
         this.method_25426();
+        this.apiKeyField.method_1852(typedKey);
     }
     
     private void saveConfig() {
@@ -194,22 +196,22 @@ public class ConfigScreen extends class_437 {
         int startY = 50;
         
         // Title
-        context.method_25300(this.field_22793, "Reading Tutor Settings", centerX, 15, 0xFFFFFF);
+        context.method_25300(this.field_22793, "Reading Tutor Settings", centerX, 15, 0xFFFFFFFF);
         
         // Settings section
-        context.method_25303(this.field_22793, "--- Settings ---", centerX - 45, startY + 5, 0xAAAAAA);
+        context.method_25303(this.field_22793, "--- Settings ---", centerX - 45, startY + 5, 0xFFAAAAAA);
         
         // API Key
-        context.method_25303(this.field_22793, "API Key:", centerX - 150, startY + 10, 0xAAAAAA);
+        context.method_25303(this.field_22793, "API Key:", centerX - 150, startY + 10, 0xFFAAAAAA);
         
         // Label for the enable/disable toggle
-        context.method_25303(this.field_22793, "Reading Prompts:", centerX - 150, startY + 48, 0xAAAAAA);
+        context.method_25303(this.field_22793, "Reading Prompts:", centerX - 150, startY + 48, 0xFFAAAAAA);
         
         // Color theme preview section
         int displayY = startY + 120;
         context.method_25300(this.field_22793, 
             "Color Theme: " + THEME_LABELS[currentThemeIndex], 
-            centerX, displayY + 5, 0xFFFFFF);
+            centerX, displayY + 5, 0xFFFFFFFF);
         
         // Draw color swatches for themes - matching actual in-game colors
         int themeButtonWidth = 45;
@@ -237,7 +239,7 @@ public class ConfigScreen extends class_437 {
         }
         
         // Instructions
-        context.method_25300(this.field_22793, "Press F8 to open this screen anytime", centerX, this.field_22790 - 25, 0x888888);
+        context.method_25300(this.field_22793, "Press F8 to open this screen anytime", centerX, this.field_22790 - 25, 0xFF888888);
     }
     
     @Override

@@ -22,9 +22,13 @@ class ConfigScreenTest {
     void f8WithoutKeyOpensSettingsThatSaveThemeToggleAndTrimmedKey() throws Exception {
         class_310 client = Game.start(game, "{}");
 
-        String screen = Game.play(client, "press F8", "click Ocean", "screen");
+        // The key typed before a theme is clicked is kept when the widgets are rebuilt
+        String screen = Game.play(client, "press F8", "type  key-123 ", "click Ocean", "screen");
         assertInstanceOf(ConfigScreen.class, client.field_1755);
-        assertTrue(screen.contains("Color Theme: Ocean"));
+        for (String text : new String[]{"Reading Tutor Settings", "--- Settings ---", "API Key:", "Reading Prompts:",
+                "Color Theme: Ocean", "Press F8 to open this screen anytime"}) {
+            assertTrue(screen.contains("text \"" + text + "\""), screen);
+        }
         // The gold frame sits around the second swatch
         assertTrue(screen.contains("fill 221,183 to 270,185 #FFFFD700"), screen);
         assertEquals("ocean", Game.config(game).get("colorTheme").getAsString());
@@ -33,7 +37,7 @@ class ConfigScreenTest {
         assertTrue(screen.contains("button [Disabled ✗]"), screen);
         assertFalse(JalnoLioClient.isEnabled());
 
-        Game.play(client, "type  key-123 ", "click Save & Close");
+        Game.play(client, "click Save & Close");
         assertNull(client.field_1755);
         JsonObject config = Game.config(game);
         assertEquals("key-123", config.get("apiKey").getAsString());
