@@ -61,7 +61,10 @@ public class Backend {
         Backend backend = new Backend(apiKey, settings);
         HttpServer server = HttpServer.create(new InetSocketAddress(host, port), 0);
         server.createContext("/api/mod/", backend::handle);
-        server.createContext("/link", exchange -> reply(exchange, 200, "text/html", LINK_PAGE));
+        server.createContext("/link", exchange -> {
+            System.out.println("GET /link from " + exchange.getRequestHeaders().getFirst("User-Agent"));
+            reply(exchange, 200, "text/html", LINK_PAGE);
+        });
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return server;

@@ -7,8 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.nio.file.Path;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import net.minecraft.class_310;
 import org.junit.jupiter.api.Test;
@@ -55,5 +59,24 @@ class ConfigScreenTest {
 
         Game.play(client, "click Skip");
         assertInstanceOf(ConfigScreen.class, client.field_1755);
+    }
+
+    @Test
+    void linkAccountOpensTheServersLinkPageInTheBrowser() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.2", 0), 0);
+        CountDownLatch linked = new CountDownLatch(1);
+        server.createContext("/link", exchange -> {
+            linked.countDown();
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            class_310 client = Game.start(game, "{\"serverUrl\":\"http://127.0.0.2:" + server.getAddress().getPort() + "\"}");
+            Game.play(client, "press F8", "click Link Account");
+            assertTrue(linked.await(20, TimeUnit.SECONDS), "the browser fetched no /link");
+        } finally {
+            server.stop(0);
+        }
     }
 }
