@@ -2,6 +2,7 @@ package com.jalnolio.client;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.jalnolio.JalnoLioMod;
 
 import java.io.IOException;
@@ -170,7 +171,9 @@ public class TutorConfig {
         try {
             if (Files.exists(CONFIG_PATH)) {
                 String json = Files.readString(CONFIG_PATH);
-                config = GSON.fromJson(json, ConfigData.class);
+                ConfigData loaded = GSON.fromJson(json, ConfigData.class);
+                // An empty file parses to null, and the config in memory stays in use
+                if (loaded != null) config = loaded;
                 JalnoLioMod.LOGGER.info("Config loaded from {}", CONFIG_PATH);
                 
                 // Fix old configs that might have localhost URL
@@ -184,9 +187,9 @@ public class TutorConfig {
                 save(); // Save default config
                 JalnoLioMod.LOGGER.info("Created default config at {}", CONFIG_PATH);
             }
-        } catch (IOException e) {
-            // On a read failure the previous in-memory config stays in use (the defaults, on first
-            // load).
+        } catch (IOException | JsonParseException e) {
+            // On a read or parse failure the previous in-memory config stays in use (the defaults,
+            // on first load).
             JalnoLioMod.LOGGER.error("Failed to load config: {}", e.getMessage());
         }
     }

@@ -36,6 +36,15 @@ class TutorConfigTest {
     }
 
     @Test
+    void emptyOrMalformedFileKeepsTheSettingsInMemory() throws Exception {
+        Game.start(game, "{\"apiKey\":\"abc\"}");
+        for (String broken : new String[]{"", "{\"apiKey\": \"xyz\","}) {
+            Game.start(game, broken);
+            assertEquals("abc", TutorConfig.getApiKey());
+        }
+    }
+
+    @Test
     void eachSetterSavesToFile() throws Exception {
         Game.start(game, "{}");
         TutorConfig.setApiKey("key");
