@@ -185,7 +185,8 @@ public class JalnoLioClient implements ClientModInitializer {
         CloudApiClient.generateSentence(context, response -> {
             if (response != null) {
                 // Update frequency settings from server
-                if (response.settings != null && response.settings.promptFrequencyMin > 0 && response.settings.promptFrequencyMax > 0) {
+                if (response.settings != null && response.settings.promptFrequencyMin > 0 && response.settings.promptFrequencyMax > 0
+                        && response.settings.promptFrequencyMin <= response.settings.promptFrequencyMax) {
                     minIntervalMinutes = response.settings.promptFrequencyMin;
                     maxIntervalMinutes = response.settings.promptFrequencyMax;
                     TutorConfig.setInterval(minIntervalMinutes, maxIntervalMinutes);

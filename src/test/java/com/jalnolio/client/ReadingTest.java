@@ -6,10 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import backend.Backend;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 
 import java.nio.file.Path;
+import java.util.Map;
 
 import net.minecraft.class_310;
 import net.minecraft.class_437;
@@ -47,6 +49,22 @@ class ReadingTest {
         JsonObject config = Game.config(game);
         assertEquals(2, config.get("minIntervalMinutes").getAsInt());
         assertEquals(4, config.get("maxIntervalMinutes").getAsInt());
+    }
+
+    @Test
+    void serverFrequencyWithMinAboveMaxIsNotTaken() throws Exception {
+        HttpServer reversed = Backend.start("127.0.0.2", 0, Game.KEY, Map.of("promptFrequencyMin", "5", "promptFrequencyMax", "2"));
+        try {
+            class_310 client = Game.start(game, Game.settings(reversed, Game.KEY, ""));
+            Game.play(client, "press R");
+            Game.tickUntil(client, () -> client.field_1755 instanceof ReadingOverlayScreen);
+            Game.play(client, "click Skip", "screen");
+
+            assertEquals(3, TutorConfig.getMinInterval());
+            assertEquals(7, TutorConfig.getMaxInterval());
+        } finally {
+            reversed.stop(0);
+        }
     }
 
     @Test
