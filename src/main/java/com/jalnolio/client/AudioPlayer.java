@@ -75,8 +75,10 @@ public class AudioPlayer {
 			try {
 				DataLine.Info info = new DataLine.Info(SourceDataLine.class, format);
 				// The line is opened on the playback thread, so a failure to open still reaches
-				// onComplete through the finally block.
-				line = (SourceDataLine) AudioSystem.getLine(info);
+				// onComplete through the finally block. The thread keeps its own reference, as stop()
+				// clears the field from another thread.
+				SourceDataLine line = (SourceDataLine) AudioSystem.getLine(info);
+				this.line = line;
 				line.open(format);
 				line.start();
 
@@ -99,7 +101,7 @@ public class AudioPlayer {
 				}
 				line.stop();
 				line.close();
-				line = null;
+				this.line = null;
 
 			} catch (LineUnavailableException e) {
 				JalnoLioMod.LOGGER.error("AudioPlayer: line unavailable: {}", e.getMessage());
