@@ -91,8 +91,7 @@ public class CloudApiClient {
                 // gives null.
                 if (response.statusCode() == 200) {
                     // A reply body that parses to nothing can still give null here.
-                    SentenceResponse sr = GSON.fromJson(response.body(), SentenceResponse.class);
-                    callback.accept(sr);
+                    callback.accept(GSON.fromJson(response.body(), SentenceResponse.class));
                 } else {
                     JalnoLioMod.LOGGER.warn("Sentence API returned {}", response.statusCode());
                     callback.accept(null);
@@ -260,8 +259,7 @@ public class CloudApiClient {
                     .build();
                 HttpResponse<String> response = httpClient.send(request, HttpResponse.BodyHandlers.ofString());
                 if (response.statusCode() == 200) {
-                    TranscribeResponse tr = GSON.fromJson(response.body(), TranscribeResponse.class);
-                    callback.accept(tr);
+                    callback.accept(GSON.fromJson(response.body(), TranscribeResponse.class));
                 } else {
                     JalnoLioMod.LOGGER.warn("Transcribe API returned {}", response.statusCode());
                     TranscribeResponse error = new TranscribeResponse();
@@ -362,8 +360,7 @@ public class CloudApiClient {
                 // Non-200 replies and exceptions both give the callback null, and neither is
                 // logged.
                 if (callback != null && response.statusCode() == 200) {
-                    HeartbeatResponse hr = GSON.fromJson(response.body(), HeartbeatResponse.class);
-                    callback.accept(hr);
+                    callback.accept(GSON.fromJson(response.body(), HeartbeatResponse.class));
                 } else if (callback != null) {
                     callback.accept(null);
                 }

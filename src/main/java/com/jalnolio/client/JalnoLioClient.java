@@ -132,16 +132,14 @@ public class JalnoLioClient implements ClientModInitializer {
         if (now - lastHeartbeatTime >= HEARTBEAT_INTERVAL) {
             // lastHeartbeatTime starts at 0, so the first eligible tick sends a heartbeat at once.
             lastHeartbeatTime = now;
-            final GameContext context = GameContext.capture(client);
-            CloudApiClient.sendHeartbeat(context, this::applyHeartbeatResponse);
+            CloudApiClient.sendHeartbeat(GameContext.capture(client), this::applyHeartbeatResponse);
         }
         
         // Check for manual trigger
         while (triggerKey.method_1436()) {
                 // Every queued press sends a heartbeat, but only the first starts a reading, since
                 // triggerReading returns early once readingActive is set.
-                final GameContext context = GameContext.capture(client);
-                CloudApiClient.sendHeartbeat(context, this::applyHeartbeatResponse);
+                CloudApiClient.sendHeartbeat(GameContext.capture(client), this::applyHeartbeatResponse);
             triggerReading(client);
         }
         
@@ -151,8 +149,7 @@ public class JalnoLioClient implements ClientModInitializer {
         
         // Refresh pool 6 seconds before prompt will appear
         if (enabled && !poolRefreshed && timeUntilPrompt <= REFRESH_BEFORE_PROMPT && timeUntilPrompt > 0) {
-                final GameContext context = GameContext.capture(client);
-                CloudApiClient.sendHeartbeat(context, this::applyHeartbeatResponse);
+                CloudApiClient.sendHeartbeat(GameContext.capture(client), this::applyHeartbeatResponse);
                 poolRefreshed = true;
                 JalnoLioMod.LOGGER.debug("Pool refreshed, prompt in {} seconds", timeUntilPrompt / 1000);
             }
