@@ -225,13 +225,13 @@ public class ConfigScreen extends class_437 {
             // Highlight selected theme
             if (i == currentThemeIndex) {
                 // Gold border for selected
-                int tc = 0xFFFFD700;
+                int borderColor = 0xFFFFD700;
                 // Four 2-pixel bars (top, bottom, left, right) frame the swatch from outside its
                 // own area.
-                context.method_25294(swatchX - 2, swatchY - 2, swatchX + themeButtonWidth + 2, swatchY, tc);
-                context.method_25294(swatchX - 2, swatchY + 10, swatchX + themeButtonWidth + 2, swatchY + 12, tc);
-                context.method_25294(swatchX - 2, swatchY - 2, swatchX, swatchY + 12, tc);
-                context.method_25294(swatchX + themeButtonWidth, swatchY - 2, swatchX + themeButtonWidth + 2, swatchY + 12, tc);
+                context.method_25294(swatchX - 2, swatchY - 2, swatchX + themeButtonWidth + 2, swatchY, borderColor);
+                context.method_25294(swatchX - 2, swatchY + 10, swatchX + themeButtonWidth + 2, swatchY + 12, borderColor);
+                context.method_25294(swatchX - 2, swatchY - 2, swatchX, swatchY + 12, borderColor);
+                context.method_25294(swatchX + themeButtonWidth, swatchY - 2, swatchX + themeButtonWidth + 2, swatchY + 12, borderColor);
             }
             
             // Draw color preview
