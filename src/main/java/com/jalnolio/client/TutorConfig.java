@@ -47,7 +47,7 @@ public class TutorConfig {
          * file keeps the initial value given here.
          */
         public String apiKey = "";
-        public String serverUrl = "https://app.example";  // Production URL
+        public String serverUrl = PRODUCTION_URL;
         public int minIntervalMinutes = 3;
         public int maxIntervalMinutes = 7;
         public boolean enabled = true;
